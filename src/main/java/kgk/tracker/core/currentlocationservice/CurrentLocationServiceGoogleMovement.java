@@ -40,6 +40,7 @@ public final class CurrentLocationServiceGoogleMovement extends CurrentLocationS
             getCurrentLocationState().setSpeed(location.getSpeed());
             getCurrentLocationState().setAltitude(location.getAltitude());
             getCurrentLocationState().setAzimut(location.getBearing());
+            getCurrentLocationState().setGpsStatus(true);
             getCurrentLocationState().setLocationTime(location.getTime() / 1000);
         }
         Log.d(TAG, ": onLocationChanged: ");

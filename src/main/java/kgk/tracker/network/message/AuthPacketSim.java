@@ -13,7 +13,14 @@ public class AuthPacketSim implements Packet{
     private long time;
 
     public AuthPacketSim() {
-        sim = new Utils().getSimNumber();
+        this(new Utils().getSimNumber());
+    }
+
+    /**
+     * The same layout carries another identifier where the SIM serial stands
+     */
+    AuthPacketSim(String sim) {
+        this.sim = sim;
         time = Calendar.getInstance().getTimeInMillis()/1000;
     }
 

@@ -5,6 +5,8 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import kgk.tracker.os.Utils;
+import kgk.tracker.persistence.PersistenceFactory;
+import kgk.tracker.persistence.settingsstorage.SettingsConstants;
 import kgk.tracker.persistence.orderstorage.OrderRecord;
 
 import org.json.JSONArray;
@@ -20,7 +22,7 @@ public class SendOrderNetworkRequest {
 
     private OrderRecord orderRecord;
     private Long device_id;
-    private String url = "https://api.tracker.example/mobile/save_visit_points";
+    private String url = PersistenceFactory.provideSettingsStorage().loadSettingAsString(SettingsConstants.SEND_ORDER_URL, "https://api.tracker.example/mobile/save_visit_points");
     private Response.Listener<JSONObject> listener;
     private Response.ErrorListener errorListener;
 

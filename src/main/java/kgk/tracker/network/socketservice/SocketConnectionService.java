@@ -32,6 +32,7 @@ import kgk.tracker.persistence.locationstorage.LocationRecord;
 import kgk.tracker.persistence.locationstorage.LocationStorage;
 import kgk.tracker.persistence.orderstorage.OrderRecord;
 import kgk.tracker.persistence.orderstorage.OrderStorage;
+import kgk.tracker.persistence.settingsstorage.SettingsConstants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -123,7 +124,7 @@ public class SocketConnectionService implements SocketService{
             try{
                 if (!connectionStatus && socketServiceStatus){
                     socket = new Socket();
-                    InetSocketAddress inetSocketAddress = new InetSocketAddress(SERVER_NAME, SERVER_PORT);
+                    InetSocketAddress inetSocketAddress = new InetSocketAddress(PersistenceFactory.provideSettingsStorage().loadSettingAsString(SettingsConstants.SOCKET_SERVER_NAME, SERVER_NAME), SERVER_PORT);
                     socket.connect(inetSocketAddress);
 
                     DataInputStream socketInput = new DataInputStream(socket.getInputStream());

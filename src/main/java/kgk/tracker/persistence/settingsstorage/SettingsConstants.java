@@ -20,6 +20,11 @@ public interface SettingsConstants {
     String SCHEDULER_SERVICE_MANUAL_MODE_STATUS = "scheduler_service_manual_mode_status";
     String TRACKER_SERVICE_STATUS = "tracker_service_status";
     String PREFERRED_MAP_ZOOM_KEY = "preferred_map_zoom_key";
+    /*
+    * Адреса серверов: сервер сокетов и API отчётов о посещении
+     */
+    String SOCKET_SERVER_NAME = "socket_server_name";
+    String SEND_ORDER_URL = "send_order_url";
 
 
     /**

@@ -73,6 +73,7 @@ public class MainScreenPresenter {
     }
 
     public void onCreateOptionsMenu() {
+        mainScreen.setSchedulerButtonState(settingsStorage.loadSettingAsBoolean("scheduler_status", false));
     }
 
     /**

@@ -1,0 +1,45 @@
+package kgk.tracker.core;
+
+import android.content.Context;
+
+import kgk.tracker.core.clock.Clock;
+import kgk.tracker.core.clock.ServerAndSystemClock;
+import kgk.tracker.core.currentlocationservice.AccelerometerAndroid;
+import kgk.tracker.core.currentlocationservice.CurrentLocationService;
+import kgk.tracker.core.currentlocationservice.CurrentLocationServiceGoogleFLPC;
+import kgk.tracker.core.currentlocationservice.CurrentLocationServiceGoogleMovement;
+import kgk.tracker.core.locationwriterservice.LocationWriterService;
+import kgk.tracker.core.locationwriterservice.LocationWriterServicePeriodic;
+import kgk.tracker.persistence.PersistenceFactory;
+
+/**
+ * Фабрика объектов ядра
+ */
+public class CoreFactory {
+
+    private static final String MASTER_PASSWORD = "MASTER_PASSWORD_PLACEHOLDER";
+
+    public static Clock provideClock() {
+        return ServerAndSystemClock.getInstance();
+    }
+
+    /**
+     * Movement detection is read from the settings, which the settings dialog saves before it
+     * restarts the app.
+     */
+    public static CurrentLocationService provideCurrentLocationService() {
+        Context context = MainApp.getAppContext();
+        if (PersistenceFactory.provideSettingsStorage().loadSettingAsBoolean("accelerometer_movement_detection_status", false)) {
+            return CurrentLocationServiceGoogleMovement.getInstance(context, new AccelerometerAndroid(context));
+        }
+        return CurrentLocationServiceGoogleFLPC.getInstance(context);
+    }
+
+    public static LocationWriterService provideLocationWriterService() {
+        return LocationWriterServicePeriodic.getInstance();
+    }
+
+    public static String provideMasterPassword() {
+        return MASTER_PASSWORD;
+    }
+}

@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements MainScreen {
         this.menu = menu;
         setSwitchSoundButtonState(presenter.getSoundStatus());
         presenter.onCreateOptionsMenu();
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -45,9 +45,10 @@ public class AndroidHost extends ShadowContextImpl {
     }
 
     /**
-     * Carries out the service requests made so far, then runs the main looper for the given time.
+     * Runs the main looper for the given time and carries out the service requests made so far.
      */
     public static void run(Duration duration) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
         for (Request request; (request = requests.poll()) != null; ) {
             String name = request.intent().getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);
@@ -61,7 +62,7 @@ public class AndroidHost extends ShadowContextImpl {
                 services.remove(name).destroy();
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Service running(Class<? extends Service> serviceClass) {

@@ -25,6 +25,8 @@ import kgk.tracker.network.NetworkService;
 import kgk.tracker.network.socketservice.SocketConnectionService;
 import kgk.tracker.persistence.PersistenceFactory;
 import kgk.tracker.persistence.appdatabase.AppDatabase;
+import kgk.tracker.persistence.appdatabase.RecordsByPeriodRetreivedEvent;
+import kgk.tracker.persistence.locationstorage.LocationRecord;
 import kgk.tracker.persistence.settingsstorage.SettingsStorage;
 import kgk.tracker.presentation.model.SoundAnnouncer;
 import kgk.tracker.presentation.view.activity.MainActivity;
@@ -97,9 +99,10 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Delivers a GPS fix as the device would.
+     * Delivers a GPS fix as the device would, five seconds after the last.
      */
     void fix(double latitude, double longitude, float speed) throws Exception {
+        AndroidHost.run(Duration.ofSeconds(5));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -133,9 +136,20 @@ public abstract class AppTestBase {
     }
 
     /**
+     * All location records in the database, as getRecordsByPeriod posts them.
+     */
+    static List<LocationRecord> storedRecords() throws Exception {
+        Collector<RecordsByPeriodRetreivedEvent> collector = new Collector<>(RecordsByPeriodRetreivedEvent.class);
+        PersistenceFactory.provideLocationStorage().getRecordsByPeriod(0, Long.MAX_VALUE);
+        waitFor(() -> !collector.events.isEmpty(), 5);
+        EventBus.getDefault().unregister(collector);
+        return collector.events.get(0).getLocationRecords();
+    }
+
+    /**
      * Collects every event of one type that the app posts.
      */
-    static class Collector<T> {
+    public static class Collector<T> {
         final List<T> events = new CopyOnWriteArrayList<>();
         private final Class<T> type;
 

@@ -159,8 +159,10 @@ public class LocationWriterServicePeriodic implements LocationWriterService {
                         e.printStackTrace();
                     }
                     // Added on every tick, whether it wrote or not, so time tracks the seconds
-                    // slept.
-                    time = time + MIN_WRITE_PERIOD;
+                    // slept. Until a time is known it stays 0, so the first write takes the clock's.
+                    if (time != 0) {
+                        time = time + MIN_WRITE_PERIOD;
+                    }
                 }
             }
         }

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -107,7 +108,7 @@ public abstract class AppTestBase {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setSpeed(speed);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(Calendar.getInstance().getTimeInMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
         AndroidHost.run(Duration.ofMillis(10));
@@ -136,14 +137,19 @@ public abstract class AppTestBase {
     }
 
     /**
-     * All location records in the database, as getRecordsByPeriod posts them.
+     * Runs a storage query and returns the event it posts.
      */
-    static List<LocationRecord> storedRecords() throws Exception {
-        Collector<RecordsByPeriodRetreivedEvent> collector = new Collector<>(RecordsByPeriodRetreivedEvent.class);
-        PersistenceFactory.provideLocationStorage().getRecordsByPeriod(0, Long.MAX_VALUE);
+    static <E> E await(Class<E> type, Runnable query) throws Exception {
+        Collector<E> collector = new Collector<>(type);
+        query.run();
         waitFor(() -> !collector.events.isEmpty(), 5);
         EventBus.getDefault().unregister(collector);
-        return collector.events.get(0).getLocationRecords();
+        return collector.events.get(0);
+    }
+
+    static List<LocationRecord> storedRecords() throws Exception {
+        return await(RecordsByPeriodRetreivedEvent.class,
+                () -> PersistenceFactory.provideLocationStorage().getRecordsByPeriod(0, Long.MAX_VALUE)).getLocationRecords();
     }
 
     /**

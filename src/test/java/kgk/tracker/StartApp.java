@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import kgk.tracker.core.trackerservice.TrackerService;
 import kgk.tracker.persistence.PersistenceFactory;
@@ -66,7 +67,7 @@ public class StartApp {
                 Location location = new Location(LocationManager.GPS_PROVIDER);
                 location.setLatitude(Double.parseDouble(fix.split(",")[0]));
                 location.setLongitude(Double.parseDouble(fix.split(",")[1]));
-                location.setTime(System.currentTimeMillis());
+                location.setTime(Calendar.getInstance().getTimeInMillis());
                 location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 location.setAccuracy(5);
                 shadowOf(locationManager).simulateLocation(location);

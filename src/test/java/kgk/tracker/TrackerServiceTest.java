@@ -19,6 +19,8 @@ import kgk.tracker.core.CoreFactory;
 import kgk.tracker.core.clock.ServerAndSystemClock;
 import kgk.tracker.core.currentlocationservice.CurrentLocationService;
 import kgk.tracker.core.locationwriterservice.LocationWriterService;
+import kgk.tracker.core.locationwriterservice.LocationWriterServicePeriodic;
+import kgk.tracker.core.locationwriterservice.event.WritePeriodChanged;
 import kgk.tracker.core.schedulerservice.SchedulerService;
 import kgk.tracker.core.trackerservice.TrackerService;
 import kgk.tracker.network.socketservice.SocketConnectionService;
@@ -158,18 +160,33 @@ public class TrackerServiceTest extends AppTestBase {
     }
 
     @Test
+    public void writePeriodIsKeptWithinFiveToSixtySecondsAndSaved() throws Exception {
+        Collector<WritePeriodChanged> changes = new Collector<>(WritePeriodChanged.class);
+        LocationWriterService writer = CoreFactory.provideLocationWriterService();
+
+        writer.setWritePeriod(3);
+        assertEquals(5, writer.getWritePeriod());
+        writer.setWritePeriod(90);
+        assertEquals(60, writer.getWritePeriod());
+        writer.setWritePeriod(30);
+        assertEquals(3, changes.events.size());
+        setStatic(LocationWriterServicePeriodic.class, "instance", null);
+        assertEquals(30, CoreFactory.provideLocationWriterService().getWritePeriod());
+    }
+
+    @Test
     public void withoutAFixTheWriterStoresEveryTwentySecondsTimedByTheClock() throws Exception {
         grantPermissions();
         Collector<LocationDataForUiEvent> screen = new Collector<>(LocationDataForUiEvent.class);
         CoreFactory.provideCurrentLocationService().turnOn();
         LocationWriterService writer = CoreFactory.provideLocationWriterService();
-        long start = System.currentTimeMillis();
+        long start = Calendar.getInstance().getTimeInMillis();
 
         writer.turnOn();
         waitFor(() -> !screen.events.isEmpty(), 25);
         writer.turnOff();
 
-        assertTrue(System.currentTimeMillis() - start >= 19000);
+        assertTrue(Calendar.getInstance().getTimeInMillis() - start >= 19000);
         LocationRecord record = storedRecords().get(0);
         assertFalse(record.getGpsStatus());
         assertEquals(CoreFactory.provideClock().getTime(), record.getDate(), 2);

@@ -62,10 +62,7 @@ public class MainScreenTest extends AppTestBase {
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[request.requestedPermissions.length]);
+        allowRequestedPermissions(activity);
         AndroidHost.run(Duration.ofMillis(10));
 
         assertNotNull(AndroidHost.running(TrackerService.class));

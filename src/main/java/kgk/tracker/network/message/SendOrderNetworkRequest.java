@@ -6,8 +6,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import kgk.tracker.os.Utils;
 import kgk.tracker.persistence.PersistenceFactory;
-import kgk.tracker.persistence.settingsstorage.SettingsConstants;
 import kgk.tracker.persistence.orderstorage.OrderRecord;
+import kgk.tracker.persistence.settingsstorage.SettingsConstants;
 
 import org.json.JSONArray;
 import org.json.JSONException;

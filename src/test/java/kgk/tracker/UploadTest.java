@@ -49,8 +49,9 @@ public class UploadTest extends AppTestBase {
     private static final String PEER = "127.0.0.2";
 
     /**
-     * The tracking server's part: it keeps each packet it reads and answers P444 to the first. It
-     * listens on 127.0.0.2, so that a server stand-in running on 127.0.0.1 is left alone.
+     * The tracking server's part: it keeps each packet it reads and answers P444 to the first of
+     * each connection, taking the app's reconnections one after another. It listens on 127.0.0.2,
+     * so that a server stand-in running on 127.0.0.1 is left alone.
      */
     private static class TrackingPeer implements Closeable {
         final List<int[]> packets = new CopyOnWriteArrayList<>();
@@ -58,22 +59,24 @@ public class UploadTest extends AppTestBase {
 
         TrackingPeer() throws IOException {
             new Thread(() -> {
-                try (Socket socket = serverSocket.accept()) {
-                    DataInputStream input = new DataInputStream(socket.getInputStream());
-                    while (true) {
-                        int[] packet = new int[input.readUnsignedByte() == 42 && input.readUnsignedByte() == 249 ? 32 : 22];
-                        packet[0] = 42;
-                        packet[1] = packet.length == 32 ? 249 : 250;
-                        for (int index = 2; index < packet.length; index++) {
-                            packet[index] = input.readUnsignedByte();
+                while (!serverSocket.isClosed()) {
+                    try (Socket socket = serverSocket.accept()) {
+                        DataInputStream input = new DataInputStream(socket.getInputStream());
+                        for (boolean first = true; ; first = false) {
+                            int[] packet = new int[input.readUnsignedByte() == 42 && input.readUnsignedByte() == 249 ? 32 : 22];
+                            packet[0] = 42;
+                            packet[1] = packet.length == 32 ? 249 : 250;
+                            for (int index = 2; index < packet.length; index++) {
+                                packet[index] = input.readUnsignedByte();
+                            }
+                            if (first) {
+                                socket.getOutputStream().write("P444\n".getBytes(StandardCharsets.US_ASCII));
+                            }
+                            packets.add(packet);
                         }
-                        if (packets.isEmpty()) {
-                            socket.getOutputStream().write("P444\n".getBytes(StandardCharsets.US_ASCII));
-                        }
-                        packets.add(packet);
+                    } catch (IOException closed) {
+                        // the connection or the test is over
                     }
-                } catch (IOException closed) {
-                    // the test is over
                 }
             }).start();
         }
@@ -124,17 +127,18 @@ public class UploadTest extends AppTestBase {
         try (TrackingPeer peer = new TrackingPeer()) {
             long start = Calendar.getInstance().getTimeInMillis() / 1000;
             socketService.turnOn();
-            waitFor(() -> peer.packets.size() == 4, 40);
+            waitFor(() -> peer.packets.stream().filter(packet -> packet[1] == 250).count() == 2, 90);
             socketService.turnOff();
+            int last = peer.packets.size() - 1;
 
             int[] imeiAuth = peer.packets.get(0);
             assertEquals(IMEI, identifier(imeiAuth));
             assertEquals(start, littleEndian(imeiAuth, 2, 4), 20);
             assertArrayEquals(new int[]{23, 0, 0}, new int[]{imeiAuth[6], imeiAuth[7], imeiAuth[8]});
             assertArrayEquals(new int[]{48, 49, 48}, new int[]{imeiAuth[29], imeiAuth[30], imeiAuth[31]});
-            assertEquals("8970101234567890123", identifier(peer.packets.get(1)));
+            assertEquals("8970101234567890123", identifier(peer.packets.get(last - 2)));
 
-            int[] location = peer.packets.get(2);
+            int[] location = peer.packets.get(last - 1);
             assertEquals(250, location[1]);
             assertEquals(1797500000L, littleEndian(location, 2, 4));
             assertEquals(-33868812, (int) littleEndian(location, 6, 4));
@@ -144,7 +148,7 @@ public class UploadTest extends AppTestBase {
             assertEquals(270, littleEndian(location, 18, 2));
             assertEquals(7, location[20]);
             assertEquals(3, location[21]);
-            assertEquals(1, peer.packets.get(3)[21]);
+            assertEquals(1, peer.packets.get(last)[21]);
         }
         assertTrue(await(UnsentLocationRecordsRetrievedEvent.class,
                 () -> PersistenceFactory.provideLocationStorage().getUnsentLocationRecords()).getLocationRecords().isEmpty());

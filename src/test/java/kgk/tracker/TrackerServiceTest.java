@@ -189,7 +189,7 @@ public class TrackerServiceTest extends AppTestBase {
         assertTrue(Calendar.getInstance().getTimeInMillis() - start >= 19000);
         LocationRecord record = storedRecords().get(0);
         assertFalse(record.getGpsStatus());
-        assertEquals(CoreFactory.provideClock().getTime(), record.getDate(), 2);
+        assertEquals((double) CoreFactory.provideClock().getTime(), record.getDate(), 2);
     }
 
     @Test

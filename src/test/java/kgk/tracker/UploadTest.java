@@ -133,7 +133,7 @@ public class UploadTest extends AppTestBase {
 
             int[] imeiAuth = peer.packets.get(0);
             assertEquals(IMEI, identifier(imeiAuth));
-            assertEquals(start, littleEndian(imeiAuth, 2, 4), 20);
+            assertEquals((double) start, littleEndian(imeiAuth, 2, 4), 20);
             assertArrayEquals(new int[]{23, 0, 0}, new int[]{imeiAuth[6], imeiAuth[7], imeiAuth[8]});
             assertArrayEquals(new int[]{48, 49, 48}, new int[]{imeiAuth[29], imeiAuth[30], imeiAuth[31]});
             assertEquals("8970101234567890123", identifier(peer.packets.get(last - 2)));

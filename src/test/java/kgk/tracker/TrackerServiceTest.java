@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import kgk.tracker.core.CoreFactory;
+import kgk.tracker.core.clock.AlarmClock;
 import kgk.tracker.core.clock.ServerAndSystemClock;
 import kgk.tracker.core.currentlocationservice.CurrentLocationService;
 import kgk.tracker.core.locationwriterservice.LocationWriterService;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -147,6 +149,9 @@ public class TrackerServiceTest extends AppTestBase {
         fix(55.75, 37.61, 10.123f);
         LocationWriterService writer = CoreFactory.provideLocationWriterService();
 
+        // The service restarting at once leaves one writer, not two
+        writer.turnOn();
+        writer.turnOff();
         writer.turnOn();
         waitFor(() -> screen.events.size() == 2, 15);
         writer.turnOff();
@@ -190,6 +195,17 @@ public class TrackerServiceTest extends AppTestBase {
         LocationRecord record = storedRecords().get(0);
         assertFalse(record.getGpsStatus());
         assertEquals((double) CoreFactory.provideClock().getTime(), record.getDate(), 2);
+    }
+
+    @Test
+    public void theAlarmClockCountsTheSecondsThatPassBetweenBatchedAlarms() {
+        AlarmClock clock = AlarmClock.getInstance();
+        clock.turnOn();
+        long start = clock.getTime();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        clock.onReceive(app, new Intent(app, AlarmClock.class));
+        clock.turnOff();
+        assertEquals(start + 61, clock.getTime());
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kgk.tracker.core.CoreFactory;
 import kgk.tracker.core.currentlocationservice.CurrentLocationState;
@@ -49,32 +50,46 @@ public class UploadTest extends AppTestBase {
     private static final String PEER = "127.0.0.2";
 
     /**
-     * The tracking server's part: it keeps each packet it reads and answers P444 to the first of
-     * each connection, taking the app's reconnections one after another. It listens on 127.0.0.2,
-     * so that a server stand-in running on 127.0.0.1 is left alone.
+     * The tracking server's part: it keeps each packet it reads and answers P444 to each IMEI auth
+     * packet after the given delay, taking the app's connections one after another. It listens on
+     * 127.0.0.2, so that a server stand-in running on 127.0.0.1 is left alone.
      */
     private static class TrackingPeer implements Closeable {
         final List<int[]> packets = new CopyOnWriteArrayList<>();
+        final AtomicInteger connections = new AtomicInteger();
         private final ServerSocket serverSocket = new ServerSocket(9016, 1, InetAddress.getByName(PEER));
 
         TrackingPeer() throws IOException {
+            this(false, 0);
+        }
+
+        /**
+         * With closeFirst, the first connection is closed a second after it is made, as a server
+         * shutting down would.
+         */
+        TrackingPeer(boolean closeFirst, long answerDelay) throws IOException {
             new Thread(() -> {
                 while (!serverSocket.isClosed()) {
                     try (Socket socket = serverSocket.accept()) {
+                        if (connections.incrementAndGet() == 1 && closeFirst) {
+                            Thread.sleep(1000);
+                            continue;
+                        }
                         DataInputStream input = new DataInputStream(socket.getInputStream());
-                        for (boolean first = true; ; first = false) {
+                        while (true) {
                             int[] packet = new int[input.readUnsignedByte() == 42 && input.readUnsignedByte() == 249 ? 32 : 22];
                             packet[0] = 42;
                             packet[1] = packet.length == 32 ? 249 : 250;
                             for (int index = 2; index < packet.length; index++) {
                                 packet[index] = input.readUnsignedByte();
                             }
-                            if (first) {
+                            packets.add(packet);
+                            if (packet[1] == 249 && identifier(packet).equals(IMEI)) {
+                                Thread.sleep(answerDelay);
                                 socket.getOutputStream().write("P444\n".getBytes(StandardCharsets.US_ASCII));
                             }
-                            packets.add(packet);
                         }
-                    } catch (IOException closed) {
+                    } catch (IOException | InterruptedException closed) {
                         // the connection or the test is over
                     }
                 }
@@ -152,6 +167,22 @@ public class UploadTest extends AppTestBase {
         }
         assertTrue(await(UnsentLocationRecordsRetrievedEvent.class,
                 () -> PersistenceFactory.provideLocationStorage().getUnsentLocationRecords()).getLocationRecords().isEmpty());
+    }
+
+    @Test
+    public void aClosedConnectionIsMadeAgainAndASlowAnswerKeepsIt() throws Exception {
+        PersistenceFactory.provideLocationStorage().writeLocation(new CurrentLocationState(), 1797500000L, false);
+        SocketService socketService = NetworkFactory.provideSocketService();
+
+        try (TrackingPeer peer = new TrackingPeer(true, 3000)) {
+            socketService.turnOn();
+            waitFor(() -> !peer.packets.isEmpty(), 40);
+            // While the answer is awaited, records are looked for again, as the query thread does
+            PersistenceFactory.provideLocationStorage().getUnsentLocationRecords();
+            waitFor(() -> peer.packets.stream().anyMatch(packet -> packet[1] == 250), 30);
+            socketService.turnOff();
+            assertEquals(2, peer.connections.get());
+        }
     }
 
     @Test

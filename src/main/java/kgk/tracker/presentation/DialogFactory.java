@@ -84,7 +84,12 @@ public class DialogFactory {
 
                         int maxStoringPeriodInDays;
                         if (maxStoringPeriodInDaysFromEditText.isEmpty() == false) {
-                            maxStoringPeriodInDays = Integer.parseInt(maxStoringPeriodInDaysFromEditText);
+                            try {
+                                maxStoringPeriodInDays = Integer.parseInt(maxStoringPeriodInDaysFromEditText);
+                            } catch (NumberFormatException e) {
+                                // Too many digits for an int: more than any period, so reported as such
+                                maxStoringPeriodInDays = Integer.MAX_VALUE;
+                            }
                         } else {
                             // Empty input closes the dialog without posting an event, so the saved
                             // period stays unchanged.

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import java.util.Calendar;
 
@@ -14,8 +15,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Counts seconds by adding one per alarm broadcast. It starts from the device wall clock, and each
- * server time event resets it.
+ * Counts seconds: each alarm broadcast adds those elapsed since the last one counted. It starts from
+ * the device wall clock, and each server time event resets it.
  */
 public class AlarmClock extends BroadcastReceiver implements Clock {
 
@@ -23,6 +24,8 @@ public class AlarmClock extends BroadcastReceiver implements Clock {
     private static AlarmClock instance;
 
     private static volatile long time;
+    // Elapsed real time, in milliseconds, up to which time has counted the seconds
+    private static volatile long countedUntil;
     private volatile boolean isClockStarted;
 
     public AlarmClock() {
@@ -30,9 +33,10 @@ public class AlarmClock extends BroadcastReceiver implements Clock {
         // Every instance builds an equal intent, so all of them share one PendingIntent and cancel
         // in stopClock removes alarms set by any instance.
         pendingIntent = PendingIntent.getBroadcast(MainApp.getAppContext(), 0, intent,0);
-        // Every construction replaces the stored instance, so getInstance returns the most
-        // recently built one.
-        AlarmClock.instance = this;
+        // The system builds one for each broadcast; getInstance keeps returning the first one.
+        if (AlarmClock.instance == null) {
+            AlarmClock.instance = this;
+        }
     }
 
     public static AlarmClock getInstance(){
@@ -44,13 +48,16 @@ public class AlarmClock extends BroadcastReceiver implements Clock {
 
     private synchronized void setTime(long time) {
         AlarmClock.time = time;
+        countedUntil = SystemClock.elapsedRealtime();
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // time is static, so the tick reaches the shared count whichever instance receives the
-        // broadcast.
-        AlarmClock.time += 1;
+        // broadcast. Repeating alarms come batched and late, so it adds the whole seconds elapsed.
+        long seconds = (SystemClock.elapsedRealtime() - countedUntil) / 1000;
+        AlarmClock.time += seconds;
+        countedUntil += seconds * 1000;
     }
 
     @Override
@@ -60,6 +67,7 @@ public class AlarmClock extends BroadcastReceiver implements Clock {
         long timeInMillis = calendar.getTimeInMillis();
         // Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
         AlarmClock.time = timeInMillis/1000;
+        countedUntil = SystemClock.elapsedRealtime();
         startClock();
     }
 
@@ -79,8 +87,8 @@ public class AlarmClock extends BroadcastReceiver implements Clock {
         // Prevents scheduling the alarm twice. turnOff clears the flag before cancelling.
         if(isClockStarted == false) {
             AlarmManager alarmManager = (AlarmManager) MainApp.getAppContext().getSystemService(Context.ALARM_SERVICE);
-            // Inexact repeating lets the system batch or delay alarms, so the count advances once
-            // per delivered alarm, not once per elapsed second.
+            // Inexact repeating lets the system batch or delay alarms; each delivered alarm counts
+            // the seconds elapsed since the last.
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000, pendingIntent);
             isClockStarted = true;
         }

@@ -42,7 +42,10 @@ public class LocationWriterServicePeriodic implements LocationWriterService {
 
     private LocationStorage locationStorage;
     private OrderStorage orderStorage;
-    private boolean threadSwitch;
+    private volatile boolean threadSwitch;
+    // The threads of the latest turnOn; a thread that is no longer named here stops
+    private volatile Thread locationWriterHandlerThread;
+    private volatile Thread deleteOldRecordsThread;
 
 
     /**
@@ -67,20 +70,23 @@ public class LocationWriterServicePeriodic implements LocationWriterService {
         threadSwitch = true;
         locationStorage = PersistenceFactory.provideLocationStorage();
         orderStorage = PersistenceFactory.provideOrderStorage();
-        Thread locationWriterHandlerThread = new Thread(new LocationWriterRunnable());
+        locationWriterHandlerThread = new Thread(new LocationWriterRunnable());
         locationWriterHandlerThread.start();
-        new Thread(new DeleteOldRecordsThread()).start();
+        deleteOldRecordsThread = new Thread(new DeleteOldRecordsThread());
+        deleteOldRecordsThread.start();
         Log.d(TAG, ": turnOn: ");
     }
 
     @Override
     public void turnOff() {
-        // The writer checks this only at the top of its loop, after the current sleep. A pass
-        // still running can reach the nulled storages, and its NullPointerException catch absorbs
-        // that.
+        // Both threads check this at the top of their loops; the interrupts end their sleeps, so
+        // they stop before the next write or purge. A pass still running can reach the nulled
+        // storages, and their NullPointerException catches absorb that.
         threadSwitch = false;
         locationStorage = null;
         orderStorage = null;
+        locationWriterHandlerThread.interrupt();
+        deleteOldRecordsThread.interrupt();
         Log.d(TAG, ": turnOff: ");
     }
 
@@ -103,7 +109,7 @@ public class LocationWriterServicePeriodic implements LocationWriterService {
             long time = 0;
             long pingCounter = 0;
 
-            while (threadSwitch) {
+            while (threadSwitch && Thread.currentThread() == locationWriterHandlerThread) {
                 if (currentLocationService.isLocationProviderEnabled()) {
 
                     try {
@@ -169,17 +175,17 @@ public class LocationWriterServicePeriodic implements LocationWriterService {
     }
 
     /**
-     * Purges old location and order records once, then again every 24 hours.
+     * Purges old location and order records once, then again every 24 hours until turnOff.
      */
     private class DeleteOldRecordsThread implements Runnable {
         @Override
         public void run() {
-            while (true) {
+            while (threadSwitch && Thread.currentThread() == deleteOldRecordsThread) {
                 try {
                     locationStorage.deleteOldRecords();
                     orderStorage.deleteOldOrderRecords();
                     TimeUnit.HOURS.sleep(24L);
-                } catch (InterruptedException e) {
+                } catch (InterruptedException | NullPointerException e) {
                     e.printStackTrace();
                 }
 

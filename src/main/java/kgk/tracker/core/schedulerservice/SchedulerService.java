@@ -24,7 +24,7 @@ public class SchedulerService extends Service {
 
     private static final int CHECK_TIME_INTERVAL = 30;
 
-    private boolean schedulerStatus;
+    private volatile boolean schedulerStatus;
     private Calendar startTime;
     private Calendar stopTime;
 

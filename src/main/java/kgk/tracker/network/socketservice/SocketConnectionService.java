@@ -192,6 +192,8 @@ public class SocketConnectionService implements SocketService{
                         networkProtocolParser.parsePacket(line);
                         Log.d(TAG, ": read - "+line);
                     }
+                    // End of stream: the server has closed the connection
+                    reconnectToSocket();
                 } catch (IOException e) {
                     reconnectToSocket();
                 }
@@ -218,11 +220,12 @@ public class SocketConnectionService implements SocketService{
         public void run() {
             Log.d(TAG, ": run SocketWriteRunnable");
 
+            // Kept across passes, so a confirmation awaited since an earlier pass is timed from its send
+            long packetSendTime = 0;
             while (connectionStatus){
                 List<Packet> packetSuccesfullySent = new ArrayList<>();
                 if (!packetsToSend.isEmpty()){
                     Iterator<Packet> iterator = packetsToSend.iterator();
-                    long packetSendTime = 0;
                     // While a confirmation is awaited the same packet is held until the timeout elapses
                     while (iterator.hasNext()) {
                         if (!waitingForConfirmation){
@@ -236,6 +239,10 @@ public class SocketConnectionService implements SocketService{
                                     socketOutput.flush();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // Not sent: drop the queue and the connection, as on a timeout
+                                    packetsToSend.clear();
+                                    connectionStatus = false;
+                                    break;
                                 }
                                 confirmationId = packet.getId();
                                 waitingForConfirmation = packet.isAnswerRequired();

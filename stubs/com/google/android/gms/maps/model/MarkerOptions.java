@@ -17,8 +17,4 @@ public final class MarkerOptions {
     public MarkerOptions anchor(float u, float v) {
         return this;
     }
-
-    public MarkerOptions rotation(float rotation) {
-        return this;
-    }
 }

@@ -60,7 +60,7 @@ public final class GoogleMapController implements MapController, OnMapReadyCallb
     @Override
     public void displayZoom(float zoom, boolean animated) {
         CameraUpdate cameraUpdate = CameraUpdateFactory.zoomTo(zoom);
-        moveCamera(cameraUpdate, false);
+        moveCamera(cameraUpdate, animated);
     }
 
     @Override
@@ -72,8 +72,8 @@ public final class GoogleMapController implements MapController, OnMapReadyCallb
         }
         MarkerOptions myMarkerOptions = new MarkerOptions().position(new LatLng(latitude, longitude));
         // Anchor 0.5, 0.5 puts the icon centre on the position, so the icon stays centred on the
-        // user's point.
-        userMarker = googleMap.addMarker(myMarkerOptions.icon(generateMyLocationMarkerIcon((float) degForDisplay)).anchor(0.5f, 0.5f).rotation((float) degForDisplay));
+        // user's point. The icon is drawn already turned by the heading, so the marker is not.
+        userMarker = googleMap.addMarker(myMarkerOptions.icon(generateMyLocationMarkerIcon((float) degForDisplay)).anchor(0.5f, 0.5f));
 
         centerCameraOnUser(latitude, longitude, true);
     }

@@ -220,7 +220,8 @@ public class SocketConnectionService implements SocketService{
         public void run() {
             Log.d(TAG, ": run SocketWriteRunnable");
 
-            // Kept across passes, so a confirmation awaited since an earlier pass is timed from its send
+            // Kept across passes, so a confirmation awaited since an earlier pass is timed from
+            // its packet's send
             long packetSendTime = 0;
             while (connectionStatus){
                 List<Packet> packetSuccesfullySent = new ArrayList<>();

@@ -87,7 +87,8 @@ public class DialogFactory {
                             try {
                                 maxStoringPeriodInDays = Integer.parseInt(maxStoringPeriodInDaysFromEditText);
                             } catch (NumberFormatException e) {
-                                // Too many digits for an int: more than any period, so reported as such
+                                // Too many digits for an int: more than any period, so it is
+                                // reported as such
                                 maxStoringPeriodInDays = Integer.MAX_VALUE;
                             }
                         } else {

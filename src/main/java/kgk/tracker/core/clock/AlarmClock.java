@@ -15,8 +15,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Counts seconds: each alarm broadcast adds those elapsed since the last one counted. It starts from
- * the device wall clock, and each server time event resets it.
+ * Counts seconds: each alarm broadcast adds those elapsed since the last one counted. It starts
+ * from the device wall clock, and each server time event resets it.
  */
 public class AlarmClock extends BroadcastReceiver implements Clock {
 

@@ -66,8 +66,7 @@ public class AlarmClock extends BroadcastReceiver implements Clock {
         Calendar calendar = Calendar.getInstance();
         long timeInMillis = calendar.getTimeInMillis();
         // Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
-        AlarmClock.time = timeInMillis/1000;
-        countedUntil = SystemClock.elapsedRealtime();
+        setTime(timeInMillis/1000);
         startClock();
     }
 

@@ -12,6 +12,9 @@ import kgk.tracker.core.locationwriterservice.LocationWriterService;
 import kgk.tracker.core.locationwriterservice.LocationWriterServicePeriodic;
 import kgk.tracker.persistence.PersistenceFactory;
 
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.ACCELEROMETER_MOVEMENT_DETECTION_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.DEFAULT_ACCELEROMETER_MOVEMENT_DETECTION_STATUS;
+
 /**
  * Фабрика объектов ядра
  */
@@ -29,7 +32,7 @@ public class CoreFactory {
      */
     public static CurrentLocationService provideCurrentLocationService() {
         Context context = MainApp.getAppContext();
-        if (PersistenceFactory.provideSettingsStorage().loadSettingAsBoolean("accelerometer_movement_detection_status", false)) {
+        if (PersistenceFactory.provideSettingsStorage().loadSettingAsBoolean(ACCELEROMETER_MOVEMENT_DETECTION_STATUS, DEFAULT_ACCELEROMETER_MOVEMENT_DETECTION_STATUS)) {
             return CurrentLocationServiceGoogleMovement.getInstance(context, new AccelerometerAndroid(context));
         }
         return CurrentLocationServiceGoogleFLPC.getInstance(context);

@@ -18,6 +18,8 @@ import kgk.tracker.presentation.model.LocationDataForUiEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.DATA_SEND_INTERVAL;
+
 /**
  * Singleton. While it is on, it sleeps for the write period, stores the current location and posts
  * it to the UI. Without a location provider it writes about every 20 seconds instead.
@@ -53,7 +55,7 @@ public class LocationWriterServicePeriodic implements LocationWriterService {
      */
     private LocationWriterServicePeriodic() {
         settingsStorage = PersistenceFactory.provideSettingsStorage();
-        writePeriod = settingsStorage.loadSettingAsInt("data_send_interval", MIN_WRITE_PERIOD);
+        writePeriod = settingsStorage.loadSettingAsInt(DATA_SEND_INTERVAL, MIN_WRITE_PERIOD);
     }
 
     public static LocationWriterServicePeriodic getInstance() {
@@ -206,7 +208,7 @@ public class LocationWriterServicePeriodic implements LocationWriterService {
         if (writePeriod > MAX_WRITE_PERIOD) {
             writePeriod = MAX_WRITE_PERIOD;
         }
-        settingsStorage.saveSettingAsInt("data_send_interval", writePeriod);
+        settingsStorage.saveSettingAsInt(DATA_SEND_INTERVAL, writePeriod);
         // Qualified because the parameter shadows the static field.
         LocationWriterServicePeriodic.writePeriod = writePeriod;
         EventBus.getDefault().post(new WritePeriodChanged());

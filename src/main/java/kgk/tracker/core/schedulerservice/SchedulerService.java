@@ -14,6 +14,12 @@ import kgk.tracker.core.trackerservice.TrackerService;
 import kgk.tracker.persistence.PersistenceFactory;
 import kgk.tracker.persistence.settingsstorage.SettingsStorage;
 
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.SCHEDULER_SERVICE_MANUAL_MODE_DAY;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.SCHEDULER_SERVICE_MANUAL_MODE_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.SCHEDULER_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.SCHEDULER_STATUS_DEFAULT_VALUE;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.TRACKER_SERVICE_STATUS;
+
 /**
  * Keeps TrackerService running only inside the 7:00–21:00 window, checking every 30 seconds. In
  * manual mode, or with the scheduler disabled, the saved tracker state decides instead.
@@ -99,29 +105,29 @@ public class SchedulerService extends Service {
                 applicationContext.startService(serviceIntent);
             }
             // Saved on every check, so the stored state mirrors the last decision.
-            settingsStorage.saveSettingAsBoolean("tracker_service_status", true);
+            settingsStorage.saveSettingAsBoolean(TRACKER_SERVICE_STATUS, true);
         } else {
             applicationContext.stopService(serviceIntent);
-            settingsStorage.saveSettingAsBoolean("tracker_service_status", false);
+            settingsStorage.saveSettingAsBoolean(TRACKER_SERVICE_STATUS, false);
         }
     }
 
     private boolean isWorkingPeriod() {
         Calendar currentTime = Calendar.getInstance();
         // Manual mode, or a disabled scheduler, lets the saved tracker state override the hours.
-        if (settingsStorage.loadSettingAsBoolean("scheduler_service_manual_mode_status", false)
-                || !settingsStorage.loadSettingAsBoolean("scheduler_status", false)) {
+        if (settingsStorage.loadSettingAsBoolean(SCHEDULER_SERVICE_MANUAL_MODE_STATUS, false)
+                || !settingsStorage.loadSettingAsBoolean(SCHEDULER_STATUS, SCHEDULER_STATUS_DEFAULT_VALUE)) {
             // Calendar.DATE is the day of the month. A missing manual-mode day counts as today.
             int currentDay = currentTime.get(Calendar.DATE);
-            int manualModeDay = settingsStorage.loadSettingAsInt("scheduler_service_manual_mode_day", currentDay);
+            int manualModeDay = settingsStorage.loadSettingAsInt(SCHEDULER_SERVICE_MANUAL_MODE_DAY, currentDay);
 
             // With the scheduler disabled, this compares today with itself and always holds. With
             // it enabled, manual mode lasts only for its saved day and is cleared on any other
             // day.
-            if (currentDay == (settingsStorage.loadSettingAsBoolean("scheduler_status", false) ? manualModeDay : currentDay)) {
-                return settingsStorage.loadSettingAsBoolean("tracker_service_status", false);
+            if (currentDay == (settingsStorage.loadSettingAsBoolean(SCHEDULER_STATUS, SCHEDULER_STATUS_DEFAULT_VALUE) ? manualModeDay : currentDay)) {
+                return settingsStorage.loadSettingAsBoolean(TRACKER_SERVICE_STATUS, false);
             } else {
-                settingsStorage.saveSettingAsBoolean("scheduler_service_manual_mode_status", false);
+                settingsStorage.saveSettingAsBoolean(SCHEDULER_SERVICE_MANUAL_MODE_STATUS, false);
             }
         }
         int currentHour = currentTime.get(Calendar.HOUR_OF_DAY);

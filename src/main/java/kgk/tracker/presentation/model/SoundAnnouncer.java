@@ -12,6 +12,8 @@ import kgk.tracker.persistence.settingsstorage.SettingsStorage;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.SOUND_STATUS;
+
 /**
  * Plays a sound when a location fix appears or is lost. One instance is shared, and sounds play
  * only while sound_status is true.
@@ -95,7 +97,7 @@ public class SoundAnnouncer implements Announcer {
 
     private void announce(MediaPlayer mediaPlayer) {
         // Read at play time, so toggling sound takes effect without registering again.
-        if (settingsStorage.loadSettingAsBoolean("sound_status", false)) {
+        if (settingsStorage.loadSettingAsBoolean(SOUND_STATUS, false)) {
             mediaPlayer.start(); // no need to call prepare(); create() does that for you
         }
     }

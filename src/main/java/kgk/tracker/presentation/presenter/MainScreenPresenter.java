@@ -30,6 +30,22 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import static kgk.tracker.persistence.locationstorage.LocationStorageSQLite.MIN_STORING_PERIOD_IN_DAYS;
+import static kgk.tracker.persistence.locationstorage.LocationStorageSQLite.STORING_PERIOD_IN_DAYS_LIMIT;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.DEFAULT_ORDER_FIELD_DISPLAY_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.DEFAULT_SWITCH_BUTTON_DISPLAY_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.MAX_STORING_LIMIT_IN_DAYS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.ORDER_FIELD_DISPLAY_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.PREFERRED_MAP_ZOOM_DEFAULT;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.PREFERRED_MAP_ZOOM_KEY;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.SCHEDULER_SERVICE_MANUAL_MODE_DAY;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.SCHEDULER_SERVICE_MANUAL_MODE_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.SCHEDULER_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.SCHEDULER_STATUS_DEFAULT_VALUE;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.SOUND_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.SWITCH_BUTTON_DISPLAY_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.TRACKER_SERVICE_STATUS;
+
 /**
  * Connects MainScreen to settings, location and order storage. It receives EventBus events between
  * onCreate and onDestroy.
@@ -58,22 +74,22 @@ public class MainScreenPresenter {
         EventBus.getDefault().register(this);
 
         // Defaults to true, so the tracker counts as running until the setting says otherwise.
-        boolean trackerServiceStatus = settingsStorage.loadSettingAsBoolean("tracker_service_status", true);
+        boolean trackerServiceStatus = settingsStorage.loadSettingAsBoolean(TRACKER_SERVICE_STATUS, true);
         mainScreen.setTrackerSwitchButtonState(trackerServiceStatus);
 
         // The switch button and the order field are hidden unless enabled in settings, which
         // defaults to false.
-        if (!settingsStorage.loadSettingAsBoolean("switch_button_display_status", false)) {
+        if (!settingsStorage.loadSettingAsBoolean(SWITCH_BUTTON_DISPLAY_STATUS, DEFAULT_SWITCH_BUTTON_DISPLAY_STATUS)) {
             mainScreen.hideSwitchButton();
         }
 
-        if (!settingsStorage.loadSettingAsBoolean("order_field_display_status", false)) {
+        if (!settingsStorage.loadSettingAsBoolean(ORDER_FIELD_DISPLAY_STATUS, DEFAULT_ORDER_FIELD_DISPLAY_STATUS)) {
             mainScreen.hideOrderField();
         }
     }
 
     public void onCreateOptionsMenu() {
-        mainScreen.setSchedulerButtonState(settingsStorage.loadSettingAsBoolean("scheduler_status", false));
+        mainScreen.setSchedulerButtonState(settingsStorage.loadSettingAsBoolean(SCHEDULER_STATUS, SCHEDULER_STATUS_DEFAULT_VALUE));
     }
 
     /**
@@ -100,13 +116,13 @@ public class MainScreenPresenter {
     }
 
     public boolean getSoundStatus() {
-        return settingsStorage.loadSettingAsBoolean("sound_status", false);
+        return settingsStorage.loadSettingAsBoolean(SOUND_STATUS, false);
     }
 
     public void switchSoundStatus() {
         // Toggles the stored value. Because the default is false, the first call turns sound on.
-        boolean newSoundStatus = !settingsStorage.loadSettingAsBoolean("sound_status", false);
-        settingsStorage.saveSettingAsBoolean("sound_status", newSoundStatus);
+        boolean newSoundStatus = !settingsStorage.loadSettingAsBoolean(SOUND_STATUS, false);
+        settingsStorage.saveSettingAsBoolean(SOUND_STATUS, newSoundStatus);
         mainScreen.setSwitchSoundButtonState(newSoundStatus);
     }
 
@@ -137,11 +153,11 @@ public class MainScreenPresenter {
 
     public float getSavedZoom() {
         // Zoom 10 is used until the user changes it.
-        return settingsStorage.loadSettingAsFloat("preferred_map_zoom_key", 10f);
+        return settingsStorage.loadSettingAsFloat(PREFERRED_MAP_ZOOM_KEY, PREFERRED_MAP_ZOOM_DEFAULT);
     }
 
     public void onMapZoomChanged(float zoom) {
-        settingsStorage.saveSettingAsFloat("preferred_map_zoom_key", zoom);
+        settingsStorage.saveSettingAsFloat(PREFERRED_MAP_ZOOM_KEY, zoom);
     }
 
     public CurrentLocationState getCurrentLocationState() {
@@ -158,11 +174,11 @@ public class MainScreenPresenter {
         Calendar calendar = Calendar.getInstance();
 
         // Marks the change as manual and stores the day of the month it happened on.
-        settingsStorage.saveSettingAsBoolean("scheduler_service_manual_mode_status", true);
-        settingsStorage.saveSettingAsInt("scheduler_service_manual_mode_day", calendar.get(Calendar.DAY_OF_MONTH));
+        settingsStorage.saveSettingAsBoolean(SCHEDULER_SERVICE_MANUAL_MODE_STATUS, true);
+        settingsStorage.saveSettingAsInt(SCHEDULER_SERVICE_MANUAL_MODE_DAY, calendar.get(Calendar.DAY_OF_MONTH));
 
         // Read settings to determine what to do.
-        boolean newServiceStatus = !settingsStorage.loadSettingAsBoolean("tracker_service_status", true);
+        boolean newServiceStatus = !settingsStorage.loadSettingAsBoolean(TRACKER_SERVICE_STATUS, true);
 
         // Manage service state.
         serviceIntent = new Intent(appContext, TrackerService.class);
@@ -186,12 +202,12 @@ public class MainScreenPresenter {
         }
 
         // Update settings and GUI info.
-        settingsStorage.saveSettingAsBoolean("tracker_service_status", newServiceStatus);
+        settingsStorage.saveSettingAsBoolean(TRACKER_SERVICE_STATUS, newServiceStatus);
     }
 
     private void switchSchedulerStatus() {
-        boolean oldSchedulerStatus = settingsStorage.loadSettingAsBoolean("scheduler_status", false);
-        settingsStorage.saveSettingAsBoolean("scheduler_status", !oldSchedulerStatus);
+        boolean oldSchedulerStatus = settingsStorage.loadSettingAsBoolean(SCHEDULER_STATUS, SCHEDULER_STATUS_DEFAULT_VALUE);
+        settingsStorage.saveSettingAsBoolean(SCHEDULER_STATUS, !oldSchedulerStatus);
         mainScreen.setSchedulerButtonState(!oldSchedulerStatus);
     }
 
@@ -264,12 +280,12 @@ public class MainScreenPresenter {
         int days = event.getDays();
         // Accepts 1 to 60 days inclusive, and out-of-range values are reported but not saved. For
         // example, 0 is too few, 61 is over the limit, and 60 is saved.
-        if (days < 1) {
+        if (days < MIN_STORING_PERIOD_IN_DAYS) {
             mainScreen.notifyDaysLessOne();
-        } else if (days > 60) {
+        } else if (days > STORING_PERIOD_IN_DAYS_LIMIT) {
             mainScreen.notifyDaysMoreLimit();
         } else {
-            settingsStorage.saveSettingAsInt("max_storing_limit_in_days", days);
+            settingsStorage.saveSettingAsInt(MAX_STORING_LIMIT_IN_DAYS, days);
             mainScreen.notifyStorageSettingsSavedSuccess();
         }
     }

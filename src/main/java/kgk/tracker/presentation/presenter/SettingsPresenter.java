@@ -3,6 +3,14 @@ package kgk.tracker.presentation.presenter;
 import kgk.tracker.persistence.settingsstorage.SettingsStorage;
 import kgk.tracker.presentation.view.dialog.SettingsDialog;
 
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.ACCELEROMETER_MOVEMENT_DETECTION_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.DEFAULT_ACCELEROMETER_MOVEMENT_DETECTION_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.DEFAULT_ORDER_FIELD_DISPLAY_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.DEFAULT_SWITCH_BUTTON_DISPLAY_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.ORDER_FIELD_DISPLAY_STATUS;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.PREFERRED_MAP_ZOOM_KEY;
+import static kgk.tracker.persistence.settingsstorage.SettingsConstants.SWITCH_BUTTON_DISPLAY_STATUS;
+
 /**
  * Handles the interaction between SettingsDialog and Persistence and Presentation layers.
  */
@@ -34,33 +42,33 @@ public final class SettingsPresenter {
      */
     public void onDialogReady() {
         boolean accelerometerMovementDetectionStatus =
-                settingsStorage.loadSettingAsBoolean("accelerometer_movement_detection_status", false);
+                settingsStorage.loadSettingAsBoolean(ACCELEROMETER_MOVEMENT_DETECTION_STATUS, DEFAULT_ACCELEROMETER_MOVEMENT_DETECTION_STATUS);
         dialog.showAccelerometerMovementDetectionStatus(accelerometerMovementDetectionStatus);
         boolean switchButtonDisplayStatus =
-                settingsStorage.loadSettingAsBoolean("switch_button_display_status", false);
+                settingsStorage.loadSettingAsBoolean(SWITCH_BUTTON_DISPLAY_STATUS, DEFAULT_SWITCH_BUTTON_DISPLAY_STATUS);
         dialog.showSwitchButtonDisplayStatus(switchButtonDisplayStatus);
         boolean orderFieldDisplayStatus =
-                settingsStorage.loadSettingAsBoolean("order_field_display_status", false);
+                settingsStorage.loadSettingAsBoolean(ORDER_FIELD_DISPLAY_STATUS, DEFAULT_ORDER_FIELD_DISPLAY_STATUS);
         dialog.showOrderFieldDisplayStatus(orderFieldDisplayStatus);
     }
 
     public void onAccelerometerMovementDetectionStatusChanged(final boolean newStatus) {
-        settingsStorage.saveSettingAsBoolean("accelerometer_movement_detection_status", newStatus);
+        settingsStorage.saveSettingAsBoolean(ACCELEROMETER_MOVEMENT_DETECTION_STATUS, newStatus);
     }
 
     public void onSwitchButtonDisplayStatusChanged(final boolean newStatus) {
-        settingsStorage.saveSettingAsBoolean("switch_button_display_status", newStatus);
+        settingsStorage.saveSettingAsBoolean(SWITCH_BUTTON_DISPLAY_STATUS, newStatus);
     }
 
     public void onOrderFieldDisplayStatusChanged(final boolean newStatus) {
-        settingsStorage.saveSettingAsBoolean("order_field_display_status", newStatus);
+        settingsStorage.saveSettingAsBoolean(ORDER_FIELD_DISPLAY_STATUS, newStatus);
     }
 
     /**
      * Uses the same key as MainScreenPresenter, so both read and write one stored zoom.
      */
     public void onMapZoomChanged(float mapZoomLevel) {
-        settingsStorage.saveSettingAsFloat("preferred_map_zoom_key", mapZoomLevel);
+        settingsStorage.saveSettingAsFloat(PREFERRED_MAP_ZOOM_KEY, mapZoomLevel);
     }
 
     /**

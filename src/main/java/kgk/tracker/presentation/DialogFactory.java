@@ -34,7 +34,7 @@ public class DialogFactory {
         // the dialog supplies its own.
         View dialogLayout = layoutInflater.inflate(R.layout.dialog_password, null);
 
-        final EditText passwordEditText = (EditText) dialogLayout.findViewById(R.id.passwordEditText);
+        final EditText passwordEditText = dialogLayout.findViewById(R.id.passwordEditText);
 
         AlertDialog passwordDialog = new AlertDialog.Builder(activity)
                 .setView(dialogLayout)
@@ -63,7 +63,7 @@ public class DialogFactory {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = layoutInflater.inflate(R.layout.dialog_storage_settings, null);
 
-        final EditText maxStoringPeriodInDaysEditText = (EditText) dialogLayout.findViewById(R.id.maxStoringPeriodInDaysEditText);
+        final EditText maxStoringPeriodInDaysEditText = dialogLayout.findViewById(R.id.maxStoringPeriodInDaysEditText);
         // The value is read once, when the dialog is built, so the hint shows the period saved at
         // that moment.
         int maxStoringPeriodInDays = settingsStorage.loadSettingAsInt(MAX_STORING_LIMIT_IN_DAYS, MAX_STORING_LIMIT_IN_DAYS_DEFAULT_VALUE);

@@ -37,7 +37,7 @@ public class AuthPacketSim implements Packet{
         array[8] = 0;
 
         for (int index = 0; index < sim.length() && index < 20; index++) {
-            array[9 + index] = sim.substring(index, index + 1).charAt(0);
+            array[9 + index] = sim.charAt(index);
         }
         array[29] = 48; // '0'
         array[30] = 49;

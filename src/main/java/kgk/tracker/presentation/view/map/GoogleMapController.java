@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -144,7 +143,7 @@ public final class GoogleMapController implements MapController, OnMapReadyCallb
         Context appContext = MainApp.getAppContext();
         LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View myLocationMarker = inflater.inflate(R.layout.user_location_marker_layout, null);
-        ((ImageView) myLocationMarker.findViewById(R.id.user_location_marker_arrow)).setRotation(degree);
+        myLocationMarker.findViewById(R.id.user_location_marker_arrow).setRotation(degree);
 
         // 33 dp in pixels for the screen density; at density 2.0 this is 66 px. The cast
         // truncates.
@@ -167,7 +166,7 @@ public final class GoogleMapController implements MapController, OnMapReadyCallb
 
     @Override
     public void onCameraIdle() {
-        Float zoom = googleMap.getCameraPosition().zoom;
+        float zoom = googleMap.getCameraPosition().zoom;
         mapView.onMapZoomChanged(zoom);
         CurrentLocationState locationState = mapViewPresenter.getCurrentLocationState();
         // Every camera stop re-checks follow mode against the user's current position and updates

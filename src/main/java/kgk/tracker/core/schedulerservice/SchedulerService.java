@@ -99,7 +99,7 @@ public class SchedulerService extends Service {
         if (isWorkingPeriod()) {
             // From API 26 a background start needs startForegroundService. TrackerService must
             // then call startForeground, which it does in onStartCommand.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 applicationContext.startForegroundService(serviceIntent);
             } else {
                 applicationContext.startService(serviceIntent);

@@ -74,7 +74,7 @@ public class LocationWriterServicePeriodic implements LocationWriterService {
         orderStorage = PersistenceFactory.provideOrderStorage();
         locationWriterHandlerThread = new Thread(new LocationWriterRunnable());
         locationWriterHandlerThread.start();
-        deleteOldRecordsThread = new Thread(new DeleteOldRecordsThread());
+        deleteOldRecordsThread = new Thread(new DeleteOldRecordsRunnable());
         deleteOldRecordsThread.start();
         Log.d(TAG, ": turnOn: ");
     }
@@ -179,7 +179,7 @@ public class LocationWriterServicePeriodic implements LocationWriterService {
     /**
      * Purges old location and order records once, then again every 24 hours until turnOff.
      */
-    private class DeleteOldRecordsThread implements Runnable {
+    private class DeleteOldRecordsRunnable implements Runnable {
         @Override
         public void run() {
             while (threadSwitch && Thread.currentThread() == deleteOldRecordsThread) {
